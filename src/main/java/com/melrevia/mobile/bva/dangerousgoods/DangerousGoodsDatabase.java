@@ -835,7 +835,6 @@ public final class DangerousGoodsDatabase
         try
         {
           String description = (String) foundItem.a("/Description[0]/" + language + "[0]/@text()");
-          provisionElement.g("Description").a(description, "text()", true);
         }
         catch (Exception e)
         {
@@ -850,7 +849,6 @@ public final class DangerousGoodsDatabase
         try
         {
           String pdf = (String) foundItem.a("/PDF[0]/" + language + "[0]/@text()");
-          provisionElement.g("PDF").a(pdf, "text()", true);
         }
         catch (Exception e)
         {

@@ -107,9 +107,9 @@ public class DangerousGoodsDatabaseTest
   {
     DangerousGoodsDatabase database = DangerousGoodsDatabase.getInstance();
     assertEquals(List.of("1090", "1005", "1203"),
-        attributes(database.buildDocument(LanguageType.APPLICATION, SortOption.NAME, null), "unNumber"));
+        attributes(database.buildDocument(LanguageType.APPLICATION, SortOption.NAME, null), "DangerousGood", "unNumber"));
     assertEquals(List.of("1005", "1090", "1203"),
-        attributes(database.buildDocument(LanguageType.APPLICATION, SortOption.UN_NUMBER, null), "unNumber"));
+        attributes(database.buildDocument(LanguageType.APPLICATION, SortOption.UN_NUMBER, null), "DangerousGood", "unNumber"));
   }
 
   @Test
@@ -226,12 +226,7 @@ public class DangerousGoodsDatabaseTest
 
   private static List<String> names(DangerousGoodsDatabase database, String searchText)
   {
-    return attributes(database.buildDocument(LanguageType.APPLICATION, 0, searchText), "name");
-  }
-
-  private static List<String> attributes(MBElement element, String attribute)
-  {
-    return attributes(element, "DangerousGood", attribute);
+    return attributes(database.buildDocument(LanguageType.APPLICATION, 0, searchText), "DangerousGood", "name");
   }
 
   private static List<String> attributes(MBElement element, String childName, String attribute)

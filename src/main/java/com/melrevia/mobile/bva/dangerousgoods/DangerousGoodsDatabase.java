@@ -238,7 +238,9 @@ public final class DangerousGoodsDatabase
    */
   private void openAndReadVersion()
   {
-    // Open database
+    // Open database, closing the connection that this one replaces
+    if (database != null)
+      database.close();
     final SQLiteDatabase.CursorFactory factory = null;
     database = SQLiteDatabase.openDatabase(dbHelper.databasePath, factory,
         android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
@@ -272,6 +274,7 @@ public final class DangerousGoodsDatabase
       {
         cursor.moveToFirst();
         version = cursor.getString(0);
+        cursor.close();
       }
       else
       {

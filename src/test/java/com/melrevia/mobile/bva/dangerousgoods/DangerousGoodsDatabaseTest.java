@@ -60,6 +60,10 @@ public class DangerousGoodsDatabaseTest
     assertTrue(database.database.isOpen() && database.database.isReadOnly());
     assertTrue(logged("Opened database version: 2025-1"));
     assertNull(DangerousGoodsDatabase.applicationSourceCode);
+
+    SQLiteDatabase first = database.database;
+    DangerousGoodsDatabase.getInstance();
+    assertFalse(first.isOpen());
   }
 
   @Test

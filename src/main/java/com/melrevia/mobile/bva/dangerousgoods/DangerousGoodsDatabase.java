@@ -14,6 +14,7 @@ import com.melrevia.mobile.mobbl.core.configuration.mvc.MBDocumentDefinition;
 import com.melrevia.mobile.mobbl.core.controller.MBApplicationController;
 import com.melrevia.mobile.mobbl.core.model.MBDocument;
 import com.melrevia.mobile.mobbl.core.model.MBElement;
+import com.melrevia.mobile.mobbl.core.services.a_2;
 import com.melrevia.mobile.mobbl.core.services.e;
 
 import java.util.Arrays;
@@ -201,7 +202,7 @@ public final class DangerousGoodsDatabase
     try
     {
       // Any exception from this lookup, including a failed cast, leaves the code null.
-      applicationSourceCode = (String) com.melrevia.mobile.mobbl.core.services.a_2.a().a("ApplicationState")
+      applicationSourceCode = (String) a_2.a().a("ApplicationState")
           .a("Configuration[0]/@applicationSourceCode");
     }
     catch (final Exception e)
@@ -241,16 +242,13 @@ public final class DangerousGoodsDatabase
     // Open database, closing the connection that this one replaces
     if (database != null)
       database.close();
-    final SQLiteDatabase.CursorFactory factory = null;
-    database = SQLiteDatabase.openDatabase(dbHelper.databasePath, factory,
-        android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+    database = SQLiteDatabase.openDatabase(dbHelper.databasePath, null, SQLiteDatabase.OPEN_READONLY);
 
     // Find version
-    String str = "version";
     boolean tableExists = true;
 
     // Checking sqlite_master first avoids the exception that querying a missing table would raise.
-    String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = '" + str + "'";
+    String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = 'version'";
     Cursor cursor = database.rawQuery(query, null);
     if (cursor != null)
     {
@@ -700,7 +698,7 @@ public final class DangerousGoodsDatabase
   private MBDocument getProvisionsDocument()
   {
     if (provisionsDocument == null)
-      provisionsDocument = com.melrevia.mobile.mobbl.core.services.a_2.a().a("Provisions");
+      provisionsDocument = a_2.a().a("Provisions");
 
     return provisionsDocument;
   }
@@ -721,8 +719,7 @@ public final class DangerousGoodsDatabase
    */
   private void addLabels(long id, MBElement labels)
   {
-    List<MBElement> labelsFromXml = (List<MBElement>) com.melrevia.mobile.mobbl.core.services.a_2.a()
-        .a("Labels").j("Label");
+    List<MBElement> labelsFromXml = a_2.a().a("Labels").j("Label");
     String language = getLanguageCode();
 
     // Fill in labels
@@ -837,7 +834,7 @@ public final class DangerousGoodsDatabase
       {
         try
         {
-          String description = (String) foundItem.a("/Description[0]/" + language + "[0]/@text()");
+          foundItem.a("/Description[0]/" + language + "[0]/@text()");
         }
         catch (Exception e)
         {
@@ -851,7 +848,7 @@ public final class DangerousGoodsDatabase
       {
         try
         {
-          String pdf = (String) foundItem.a("/PDF[0]/" + language + "[0]/@text()");
+          foundItem.a("/PDF[0]/" + language + "[0]/@text()");
         }
         catch (Exception e)
         {

@@ -293,11 +293,11 @@ public final class DangerousGoodsDatabase
   //
   // //////////////////////////////////////////////////////////////////////////
 
-  public final MBDocument buildDocument(LanguageType cacheType, int sortType, String searchText)
+  public final MBDocument buildDocument(LanguageType languageType, int sortType, String searchText)
   {
     // Builds the list document: one DangerousGood element per matching substance, holding id, UN
     // number and name only.
-    String language = LanguageHelper.getLanguageCode(cacheType);
+    String language = LanguageHelper.getLanguageCode(languageType);
     MBDocumentDefinition definition = e.a().f("BVADangerousGoodsListDoc");
     MBDocument document = new MBDocument(definition);
     Cursor cursor;
@@ -890,8 +890,8 @@ public final class DangerousGoodsDatabase
     if (count == 0)
     {
       // Make sure if a provision is not defined, it is listed as empty in the document
-      MBElement test = parent.g(elementName);
-      test.a(true, "isEmpty");
+      MBElement emptyProvision = parent.g(elementName);
+      emptyProvision.a(true, "isEmpty");
     }
     cursor.moveToFirst();
     while (!cursor.isAfterLast())
@@ -899,23 +899,23 @@ public final class DangerousGoodsDatabase
       String itemId = cursor.getString(1);
       if (StringUtil.isNotBlank(itemId))
       {
-        String descriptionvalue = null;
-        String files = null;
+        String description = null;
+        String pdf = null;
         String type = null;
-        String xmlid = null;
+        String xmlId = null;
 
         for (MBElement item : items)
         {
-          xmlid = item.b("id");
+          xmlId = item.b("id");
 
-          if (itemId.equals(xmlid))
+          if (itemId.equals(xmlId))
           {
             type = item.b("type");
             if (type.equals("XML"))
             {
               try
               {
-                descriptionvalue = (String) item.a("/Description[0]/" + language
+                description = (String) item.a("/Description[0]/" + language
                         + "[0]/@text()");
               }
               catch (Exception e)
@@ -925,21 +925,21 @@ public final class DangerousGoodsDatabase
                 language = "EN";
               }
 
-              descriptionvalue = (String) item.a("/Description[0]/" + language
+              description = (String) item.a("/Description[0]/" + language
                       + "[0]/@text()");
             }
             else if (type.equals("PDF"))
             {
               try
               {
-                files = (String) item.a("/PDF[0]/" + language + "[0]/@text()");
+                pdf = (String) item.a("/PDF[0]/" + language + "[0]/@text()");
               }
               catch (Exception e)
               {
                 language = "EN";
               }
 
-              files = (String) item.a("/PDF[0]/" + language + "[0]/@text()");
+              pdf = (String) item.a("/PDF[0]/" + language + "[0]/@text()");
             }
             break;
           }
@@ -951,18 +951,18 @@ public final class DangerousGoodsDatabase
         {
           MBElement provision = parent.g(elementName);
           provision.a(false, "isEmpty");
-          provision.a(xmlid, "id", true);
+          provision.a(xmlId, "id", true);
           provision.a(type, "type", true);
-          if (descriptionvalue != null)
+          if (description != null)
           {
-            MBElement descr = provision.g("Description");
-            descr.a(descriptionvalue, "text()", true);
+            MBElement descriptionElement = provision.g("Description");
+            descriptionElement.a(description, "text()", true);
           }
 
-          if (files != null)
+          if (pdf != null)
           {
-            MBElement pdf = provision.g("PDF");
-            pdf.a(files, "text()", true);
+            MBElement pdfElement = provision.g("PDF");
+            pdfElement.a(pdf, "text()", true);
           }
 
         }

@@ -112,9 +112,8 @@ public final class DangerousGoodsDatabase
     // internal constructor for the singleton
     if (!dbHelper.databaseExists())
     {
-      // As the existing comment says, the readable database is requested only to initialize it
-      // before the copy. The helper is closed again because the working connection is opened
-      // separately in openAndReadVersion.
+      // The readable database is requested only to initialize it before the copy. The helper is
+      // closed again because the working connection is opened separately in openAndReadVersion.
       dbHelper.getReadableDatabase(); // Dummy call to initialize db
       dbHelper.copyDatabase();
       dbHelper.close();
@@ -252,10 +251,7 @@ public final class DangerousGoodsDatabase
     Cursor cursor = database.rawQuery(query, null);
     if (cursor != null)
     {
-      if (cursor.getCount() > 0)
-        tableExists = true;
-      else
-        tableExists = false;
+      tableExists = cursor.getCount() > 0;
       cursor.close();
     }
     else
@@ -322,7 +318,7 @@ public final class DangerousGoodsDatabase
       substance.name = cursor.getString(2);
       MBElement dangerousGood = document.g("DangerousGood");
       // The long id is written as text, for example 42 becomes "42".
-      dangerousGood.a("" + substance.id, "id", true);
+      dangerousGood.a(String.valueOf(substance.id), "id", true);
       dangerousGood.a(substance.getUnNumber(), "unNumber", true);
       dangerousGood.a(substance.name, "name", true);
       cursor.moveToNext();
@@ -343,7 +339,7 @@ public final class DangerousGoodsDatabase
     if (applicationSourceCode == null)
     {
       cursor.moveToFirst();
-      while (cursor.isAfterLast() == false)
+      while (!cursor.isAfterLast())
       {
         List<String> columnNames = Arrays.asList(cursor.getColumnNames());
         Substance substance = new Substance();
@@ -727,10 +723,7 @@ public final class DangerousGoodsDatabase
         new String[] { String.valueOf(id) });
     int count = cursor.getCount();
     Log.d("ADR", "Found " + count + " labels for substance id " + id);
-    if (count <= 0)
-      labels.a(true, "isEmpty");
-    else if (count > 0)
-      labels.a(false, "isEmpty");
+    labels.a(count <= 0, "isEmpty");
     cursor.moveToFirst();
     while (!cursor.isAfterLast())
     {
